@@ -182,12 +182,13 @@ public class FoyoOSSDK {
         // Appending "" turns the meta-data into text, so a missing value becomes a non-null
         // string. Only the literal "0" is caught below.
         ChannelConfig.gameId = AppUtil.getMetaData(this.activity, "melretec_game_id") + "";
+        ChannelConfig.channelId = AppUtil.getMetaData(this.activity, "melretec_channel_id") + "";
         if ("0".equals(ChannelConfig.gameId)) {
             LogUtil.log("please config  melretec game id!");
             // Init is not aborted here; status 3 is reported and the remaining steps still run.
             this.initStatusCallback(3, "foyo game id is empty!please check config");
         }
-        AccountApi.getInstance().report("101", null, 0);
+        AccountApi.getInstance().reportEvent("101", null, 0);
         // Created once and kept across repeated init calls.
         if (payManager == null) {
             payManager = GooglePay.getInstance();
@@ -450,6 +451,6 @@ public class FoyoOSSDK {
                 Log.e("OSSDK", "submit data type incorrect");
                 break;
         }
-        AccountApi.getInstance().report(CType1, roleInfo, 0);
+        AccountApi.getInstance().reportEvent(CType1, roleInfo, 0);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melretec.ossdk.agent.event.AccountListenerHub;
+import com.melretec.ossdk.agent.listener.AccountListenerHub;
 import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.util.AccountUtil;
 import com.melretec.ossdk.agent.util.ResUtil;
@@ -95,12 +95,12 @@ public class AccountAdapter extends BaseAdapter {
                 // dismisses the popup.
                 if (mode == 0) {
                     AccountUtil.removeRememberedUser(userInfo);
-                    AccountUtil.removeUser(userInfo);
+                    AccountUtil.removeAccount(userInfo);
                 } else if (mode == 3) {
-                    AccountUtil.removeUser(userInfo);
+                    AccountUtil.removeAccount(userInfo);
                     AccountUtil.removeLocalUser(userInfo);
                 }
-                AccountListenerHub.getInstance().notifyAccountsChanged();
+                AccountListenerHub.getInstance().notifyAccountChanged();
                 AccountAdapter.this.notifyDataSetChanged();
                 // setPopupWindow must have been called before any delete click.
                 AccountAdapter.this.popupWindow.dismiss();
@@ -119,10 +119,10 @@ public class AccountAdapter extends BaseAdapter {
         ImageView deleteButton;
 
         public AccountViewHolder(View view) {
-            rootLayout = ((RelativeLayout) view.findViewById(ResUtil.getId("rela_item")));
-            typeIcon = ((ImageView) view.findViewById(ResUtil.getId("iv_head")));
-            accountText = (TextView) view.findViewById(ResUtil.getId("tv_account"));
-            deleteButton = ((ImageView) view.findViewById(ResUtil.getId("iv_delete")));
+            rootLayout = ((RelativeLayout) view.findViewById(ResUtil.getViewId("rela_item")));
+            typeIcon = ((ImageView) view.findViewById(ResUtil.getViewId("iv_head")));
+            accountText = (TextView) view.findViewById(ResUtil.getViewId("tv_account"));
+            deleteButton = ((ImageView) view.findViewById(ResUtil.getViewId("iv_delete")));
             view.setTag(this);
         }
     }

@@ -15,8 +15,8 @@ import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.melretec.ossdk.agent.FoyoOSSDK;
-import com.melretec.ossdk.agent.net.AccountApi;
-import com.melretec.ossdk.agent.util.Logger;
+import com.melretec.ossdk.agent.api.AccountApi;
+import com.melretec.ossdk.agent.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -45,7 +45,7 @@ public class FacebookLogin {
     }
 
     public void sendError(String error) {
-        Logger.log(error);
+        LogUtil.log(error);
     }
 
 

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.melretec.ossdk.agent.FoyoOSSDK;
-import com.melretec.ossdk.agent.net.AccountApi;
+import com.melretec.ossdk.agent.api.AccountApi;
 import com.melretec.ossdk.agent.util.AppUtil;
-import com.melretec.ossdk.agent.util.Logger;
+import com.melretec.ossdk.agent.util.LogUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -72,7 +72,7 @@ public class GooglePlugin {
         String clientId = AppUtil.getConfigValue(activity,"google_client_id");
         // Only an empty string stops sign-in here.
         if("".equals(clientId)){
-            Logger.log("google login param init failed");
+            LogUtil.log("google login param init failed");
             return;
         }
         initClient(activity, clientId);
@@ -147,7 +147,7 @@ public class GooglePlugin {
     }
 
     public void log(String log) {
-        Logger.log(log);
+        LogUtil.log(log);
     }
 
 

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 import com.alibaba.sdk.android.httpdns.HttpDnsService;
 import com.alibaba.sdk.android.httpdns.probe.IPProbeItem;
-import com.melretec.ossdk.agent.net.AccountApi;
+import com.melretec.ossdk.agent.api.AccountApi;
 import com.melretec.ossdk.agent.net.DomainConfig;
 import com.melretec.ossdk.agent.util.AppUtil;
 import com.melretec.ossdk.agent.util.ResUtil;
@@ -52,6 +52,7 @@ public class SdkConfig {
         this.config = config;
         initialized = true;
         // 配置url
+        String previousApiDomain = DomainConfig.API.getDomain();
         DomainConfig.API.setDomain(config.apiDomain);
         DomainConfig.STAT.setDomain(config.tjDomain);
 
@@ -62,7 +63,7 @@ public class SdkConfig {
 
         // Returns early when the API domain already matches the configured one. HttpDns is
         // reconfigured only otherwise.
-        if(DomainConfig.API.getDomain().equals(config.apiDomain)){
+        if(previousApiDomain.equals(config.apiDomain)){
             return;
         }
         // 获取 httpdnsService 如果不为null，将下发域名设置进去

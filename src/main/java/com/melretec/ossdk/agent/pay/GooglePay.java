@@ -235,7 +235,7 @@ public class GooglePay extends PayChannel {
             lastPurchaseTime = System.currentTimeMillis();
 
             LogUtil.logEvent("pay");
-            ChannelConfig.payType = 53;
+            ChannelConfig.platformType = 53;
 
             final Dialog loadingDialog = DialogUtil.createLoadingDialog(activity, activity.getString(ResUtil.getStringId("fyos_perchaseing")));
             DialogUtil.show(loadingDialog);

@@ -93,7 +93,7 @@ public class OS3LoginActivity extends BaseActivity {
             public void onClick(View view) {
                 // Each provider records its own login type before sign-in starts: 50 Google, 51
                 // Facebook, 52 guest. Email and phone both use 49.
-                ChannelConfig.currentLoginType = 50;
+                ChannelConfig.platformType = 50;
                 GooglePlugin.getInstance().signIn();
                 // Sign-in is started first, then the quick login screen opens and this chooser
                 // finishes, so back does not return here.
@@ -104,7 +104,7 @@ public class OS3LoginActivity extends BaseActivity {
         findViewById(viewId("tv_facebook_login")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChannelConfig.currentLoginType = 51;
+                ChannelConfig.platformType = 51;
                 FacebookLogin.getInstance().login();
                 OS3LoginActivity.this.openQuickLogin();
                 OS3LoginActivity.this.finish();
@@ -113,7 +113,7 @@ public class OS3LoginActivity extends BaseActivity {
         findViewById(viewId("tv_guest_login")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChannelConfig.currentLoginType = 52;
+                ChannelConfig.platformType = 52;
                 GuestLoginPlugin.getInstance().login();
                 OS3LoginActivity.this.openQuickLogin();
                 OS3LoginActivity.this.finish();
@@ -123,7 +123,7 @@ public class OS3LoginActivity extends BaseActivity {
         this.emailLoginRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChannelConfig.currentLoginType = 49;
+                ChannelConfig.platformType = 49;
                 Intent intent = new Intent(OS3LoginActivity.this, OSEmailLoginActivity.class);
                 // Forwards BaseActivity.loginType, not the "loginType" extra given to start(). The
                 // email row sends fromType 1 and the phone row sends 0.
@@ -136,7 +136,7 @@ public class OS3LoginActivity extends BaseActivity {
         this.phoneLoginRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChannelConfig.currentLoginType = 49;
+                ChannelConfig.platformType = 49;
                 Intent intent = new Intent(OS3LoginActivity.this, OSPhoneLoginActivity.class);
                 intent.putExtra("loginType", BaseActivity.loginType);
                 intent.putExtra("fromType", 0);

@@ -109,9 +109,9 @@ public class OSEmailLoginActivity extends BaseActivity {
                 String pwd = pwdInput.getText().toString().trim();
                 // Both values are trimmed. Any failed check shows a message and sends no request.
                 if (!AppUtil.isEmail(account) || TextUtils.isEmpty(account)) {
-                    showMessage("fyos_account_is_not_email");
+                    showResMessage("fyos_account_is_not_email");
                 } else if (TextUtils.isEmpty(pwd) || !AppUtil.isValidPassword(pwd)) {
-                    showMessage("fyos_input_correct_pwd");
+                    showResMessage("fyos_input_correct_pwd");
                 } else if (System.currentTimeMillis() - lastLoginClickTime > 2000) {
                     // Ignore repeated taps within two seconds
                     lastLoginClickTime = System.currentTimeMillis();

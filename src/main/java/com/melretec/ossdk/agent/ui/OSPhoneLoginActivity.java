@@ -126,7 +126,7 @@ public class OSPhoneLoginActivity extends BaseActivity
                 }
 
                 // 密码不正确
-                if (TextUtils.isEmpty(pwd) || !AppUtil.isValidPwd(pwd)) {
+                if (TextUtils.isEmpty(pwd) || !AppUtil.isValidPassword(pwd)) {
                     showResMessage("fyos_input_correct_pwd");
                     return;
                 }
@@ -233,7 +233,7 @@ public class OSPhoneLoginActivity extends BaseActivity
         // The account is removed from both stores before the popup refreshes and listeners are
         // told. That way every view sees the shortened list.
         AccountUtil.removeAccount(ui);
-        AccountUtil.removeCachedAccount(ui);
+        AccountUtil.removeLocalUser(ui);
 
         accountPopup.refresh();
         AccountListenerHub.getInstance().notifyAccountChanged();

@@ -1,0 +1,7 @@
+package com.melretec.ossdk.agent.listener;
+
+public interface OSLogoutListener {
+    void LogoutSuccess();
+
+    void LogoutFailed();
+}
