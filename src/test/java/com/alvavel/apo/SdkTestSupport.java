@@ -29,6 +29,8 @@ public class SdkTestSupport {
     public static ActivityController<MainActivity> startGame() {
         UnityPlayer.messages.clear();
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+        // The system's permission screen that init asks for is not one of the game's screens.
+        shadowOf(game.get()).clearNextStartedActivities();
         UnityCall.onUnityStart(game.get());
         await(new Callable<Boolean>() {
             @Override
@@ -82,7 +84,8 @@ public class SdkTestSupport {
     }
 
     /**
-     * Opens the screen that the activity started last, as the system would.
+     * Opens the screen started last, as the system would (Robolectric keeps one queue of started
+     * screens for the app, newest first).
      */
     public static <T extends Activity> T openNext(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -33,8 +33,13 @@ public class ActivityNavigator {
         activities.add(activity);
     }
 
+    /**
+     * The last screen gone (back) without a login ends the flow as the close button does.
+     */
     public void remove(Activity activity) {
-        activities.remove(activity);
+        if (activities.remove(activity) && activities.isEmpty()) {
+            onClose();
+        }
     }
 
     public void navigateTo(Class<?> screen) {

@@ -153,6 +153,7 @@ public class GooglePay extends PayChannel {
      */
     @Override
     public void purchase(com.melretec.ossdk.agent.model.OrderParam orderParam) {
+        activity = FoyoOSSDK.getInstance().getActivity();
         startPurchase(orderParam);
     }
 

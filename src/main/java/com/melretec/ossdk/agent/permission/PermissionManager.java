@@ -7,8 +7,8 @@ import com.melretec.ossdk.agent.FoyoOSSDK;
 import com.melretec.ossdk.agent.util.ChannelConfig;
 
 /**
- * Singleton. The activity is read once, when the instance is first created, and is never
- * refreshed.
+ * Singleton. The activity is the one init stored last, read again by each startChecking, so a
+ * game activity made again asks from itself.
  */
 public class PermissionManager {
 
@@ -30,6 +30,7 @@ public class PermissionManager {
      * Audio and Contact. Links are set on every call before checking starts.
      */
     public void startChecking() {
+        activity = FoyoOSSDK.getInstance().getActivity();
         StoragePermission.getInstance().setNextHandler(LocationPermission.getInstance());
         if("5002".equals(ChannelConfig.channelId)){
             LocationPermission.getInstance().setNextHandler(PhonePermission.getInstance());

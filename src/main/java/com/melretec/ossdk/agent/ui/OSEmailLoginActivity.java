@@ -169,13 +169,14 @@ public class OSEmailLoginActivity extends BaseActivity {
                     userList = AccountUtil.getRememberedUsers();
                     if (userList.size() > 0) {
                         // The adapter is built and attached on the first open only. Later opens
-                        // just call notifyDataSetChanged.
+                        // give it the list just read and call notifyDataSetChanged.
                         if (userListAdapter == null) {
                             userListAdapter = new AccountAdapter(context, 0);
                             userListAdapter.setPopupWindow(accountPopup);
                             userListAdapter.setUsers(userList);
                             userListView.setAdapter(userListAdapter);
                         } else {
+                            userListAdapter.setUsers(userList);
                             userListAdapter.notifyDataSetChanged();
                         }
                         // Matches the account row's width at show time, replacing the 90 set at
