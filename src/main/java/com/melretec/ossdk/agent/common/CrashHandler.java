@@ -49,7 +49,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void init(Context ctx) {
         PATH = ctx.getExternalCacheDir() + "/foyogame/log/";
 
-        mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
         mContext = ctx.getApplicationContext();
         LogUtil.log("CrashHandler init");
