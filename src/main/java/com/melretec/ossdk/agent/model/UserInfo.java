@@ -56,10 +56,6 @@ public class UserInfo {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getToken() {
         return token;
     }
@@ -70,10 +66,6 @@ public class UserInfo {
 
     public String getNickName() {
         return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
     }
 
     public String getEmail() {
@@ -116,20 +108,12 @@ public class UserInfo {
         this.tag = tag;
     }
 
-    public int getUnionid() {
-        return unionid;
-    }
-
     public void setUnionid(int unionid) {
         this.unionid = unionid;
     }
 
     public boolean isVip() {
         return vip;
-    }
-
-    public void setVip(boolean vip) {
-        this.vip = vip;
     }
 
     public boolean isRememberPwd() {
