@@ -33,7 +33,6 @@ import com.melretec.ossdk.agent.util.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -350,7 +349,7 @@ public class AccountApi {
         @Override
         public void onSuccess(JSONObject data) {
             UserInfo user = UserInfo.fromJson(data);
-            if (user.isVip() && failCallback == null) {
+            if (user.isVip()) {
                 user.setTag(tag);
                 user.setRememberPwd(savePwd);
                 user.setPassword(savePwd ? password : "");
@@ -513,13 +512,7 @@ public class AccountApi {
             out.write(body.getBytes("UTF-8"));
             out.close();
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while (in != null && (n = in.read(buffer)) > 0) {
-                answer.write(buffer, 0, n);
-            }
-            return answer.toString("UTF-8");
+            return in == null ? "" : AppUtil.readStream(in);
         } finally {
             connection.disconnect();
         }

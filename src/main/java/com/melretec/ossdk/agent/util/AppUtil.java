@@ -57,17 +57,24 @@ public class AppUtil {
      */
     public static String readFileToString(File file) {
         try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return readStream(in);
         } catch (IOException e) {
             LogUtil.log("read " + file + " failed: " + e);
             return "";
         }
+    }
+
+    /**
+     * The stream's text as UTF-8, read to its end.
+     */
+    public static String readStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 
     public static boolean isEmail(String text) {
