@@ -223,7 +223,8 @@ public class AccountScreensTest {
     private static Activity smsStep(Activity reg, String m) {
         // serialNumber is static: clear what an earlier test left.
         OSPhoneRegisterActivity.serialNumber = "";
-        act(reg, "btn_send_code", "et_phone_num", m);
+        // Typed with a space, as users do: every step uses the number without it.
+        act(reg, "btn_send_code", "et_phone_num", m.substring(0, 3) + " " + m.substring(3));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -211,7 +211,7 @@ public class OSPhoneRegisterActivity extends BaseActivity implements AccountPopu
 
             @Override
             public void onSendCode() {
-                String mobile = phoneInput.getText().toString().trim();
+                String mobile = phoneInput.getText().toString().trim().replace(" ", "");
                 String areaCode = areaCodeText.getText().toString().trim();
                 AccountApi.SendCodeCallback callback = sendCodeCallback;
                 // The type argument is "1" in VIP mode and "3" otherwise.
