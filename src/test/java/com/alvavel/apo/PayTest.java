@@ -3,6 +3,7 @@ package com.alvavel.apo;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 
 import com.melretec.ossdk.agent.FoyoOSSDK;
 import com.melretec.ossdk.agent.pay.GooglePay;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -23,11 +26,13 @@ import java.util.concurrent.Callable;
 import static com.alvavel.apo.SdkTestSupport.awaitMessage;
 import static com.alvavel.apo.SdkTestSupport.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: UnityCall.Pay through GooglePay, the billing stand-in and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity game;
 
     @Before
@@ -35,7 +40,8 @@ public class PayTest {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
-        game = SdkTestSupport.startGame().get();
+        controller = SdkTestSupport.startGame();
+        game = controller.get();
         // GooglePay is made once per class: forget the last test's purchase (its 2 s window reads the wall clock).
         set("lastPurchaseTime", 0L);
         com.google.pay.a.addProduct("gems60", 990000, "USD", "60 Gems");
@@ -79,6 +85,10 @@ public class PayTest {
     @Test
     public void paidPurchaseIsOrderedVerifiedAndConsumed() {
         login(game);
+        // The phone is turned first: the game's activity, and its billing connection, stay.
+        Configuration turned = new Configuration(game.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        game = controller.configurationChange(turned).get();
         com.google.pay.a.setPaying(true);
         Intent screen = buy("gems60");
         Map<String, String> order = lastOrder();
@@ -87,6 +97,7 @@ public class PayTest {
         shadowOf(game).receiveResult(screen, Activity.RESULT_OK, null);
         assertEquals("0", awaitMessage("OnPayCallback"));
         assertEquals("paid", lastOrder().get("status"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
