@@ -63,11 +63,13 @@ public class LoginFlowTest {
         OS3LoginActivity chooser = chooser();
         assertEquals(View.VISIBLE, view(chooser, "rl_phone_login").getVisibility());
         click(chooser, "tv_guest_login");
-        OSQuickLoginActivity waiting = openNext(chooser, OSQuickLoginActivity.class);
         JSONObject answer = answer();
         assertEquals("0", answer.getString("Code"));
         assertTrue(answer.getBoolean("IsVisitor"));
         assertFalse(answer.getString("UID").isEmpty() || answer.getString("Token").isEmpty());
+        // The answer came before the waiting screen opened: it closes at once and sends nothing.
+        OSQuickLoginActivity waiting = Robolectric.buildActivity(OSQuickLoginActivity.class,
+                shadowOf(chooser).getNextStartedActivity()).setup().destroy().get();
         assertTrue(chooser.isFinishing() && waiting.isFinishing());
         assertEquals(1, count());
     }
@@ -100,9 +102,12 @@ public class LoginFlowTest {
         click(chooser(), "tv_guest_login");
         JSONObject first = answer();
         shadowOf(game).clearNextStartedActivities();
+        UnityCall.logout();
         UnityPlayer.messages.clear();
         login();
         JSONObject again = answer();
+        // No screen opened: the login itself brings the float view back.
+        assertTrue(FoyoOSSDK.getInstance().getFloatView().isShowing());
         assertEquals("0", again.getString("Code"));
         assertEquals(first.getString("UID"), again.getString("UID"));
         assertNotEquals(first.getString("Token"), again.getString("Token"));

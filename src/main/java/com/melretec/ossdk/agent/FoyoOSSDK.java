@@ -379,11 +379,18 @@ public class FoyoOSSDK {
         if (PermissionManager.getInstance().isAllGranted()) {
             requestPermission();
         }
+        showFloatView(activity);
+    }
 
+    /**
+     * Run on resume and when a login succeeds: a login by token opens no screen, so no resume
+     * follows it.
+     */
+    public void showFloatView(Activity activity) {
         if (AccountUtil.getCurrentUser() == null) {
             return;
         }
-        // The float view is built lazily with the resumed activity and not at all for a logged-out
+        // The float view is built lazily with the game's activity and not at all for a logged-out
         // user. It is shown only when floating is enabled.
         if (floatView == null || floatView.isShowing() == false) {
             if (floatView == null) {

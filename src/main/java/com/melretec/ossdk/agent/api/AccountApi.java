@@ -365,6 +365,7 @@ public class AccountApi {
             SessionUtil.set(user.getUserId(), user.getToken());
             BaseActivity.loginState = 1;
             ActivityNavigator.getInstance().finishAll();
+            FoyoOSSDK.getInstance().showFloatView(FoyoOSSDK.getInstance().getActivity());
 
             LoginRequest request = new LoginRequest();
             request.uid = user.getUserId();

@@ -28,7 +28,15 @@ public class OSQuickLoginActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
+        // Read before joining ActivityNavigator, which takes a screen opened when none is for a new flow.
+        boolean loginEnded = loginState == 1;
         super.onCreate(bundle);
+        // A waiting screen whose login ended before it opened closes at once and sends nothing.
+        if (loginEnded && !getIntent().hasExtra("isVisible")) {
+            loginState = 1;
+            finish();
+            return;
+        }
         setContentView(layoutId("fyos_activity_quick_login"));
         boolean quickLogin = getIntent().hasExtra("isVisible");
         View backView = findViewById(viewId("iv_back"));
