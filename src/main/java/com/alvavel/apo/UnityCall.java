@@ -54,8 +54,8 @@ public class UnityCall {
 	 */
 	static String UNITY_OBJECT = "__Globals__/SdkManager";
 	/**
-	 * Must be set through SetContext before setAlwaysAwake, isWIFI, getfreeDiskSpaceInBytes or
-	 * copyTextToClipboard; those dereference it without a null check.
+	 * Must be set through SetContext before setAlwaysAwake, isWIFI, getfreeDiskSpaceInBytes,
+	 * copyTextToClipboard or getTextFromClipboard; those dereference it without a null check.
 	 */
 	private static Context mContext;
 	private static PowerManager.WakeLock mScreenLock = null;
@@ -368,11 +368,12 @@ public class UnityCall {
 
 	// 应用主动调用设备保持唤醒状态
 	public static void setAlwaysAwake(boolean isAlwaysAwake) {
-		// The wake lock is created once and reused. Android wake locks are reference counted by
-		// default, so two true calls followed by one false call leave it held.
+		// The wake lock is created once and reused. It is not reference counted, so one false call
+		// releases it however many true calls came before.
 		if (mScreenLock == null) {
 			PowerManager pm = (PowerManager) mContext .getSystemService(Context.POWER_SERVICE);
 			mScreenLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Wjs");
+			mScreenLock.setReferenceCounted(false);
 		}
 		if (isAlwaysAwake) {
 			mScreenLock.acquire();
@@ -567,8 +568,7 @@ public class UnityCall {
     }
 
 	/**
-	 * Stores the manager in the shared field; getTextFromClipboard reads only that field, so it
-	 * returns "" until this has run once.
+	 * Stores the manager in the shared field, which getTextFromClipboard also fills.
 	 */
 	public static void copyTextToClipboard(String str) throws Exception {
 		if (Build.VERSION.SDK_INT >= 11) {
@@ -583,6 +583,7 @@ public class UnityCall {
 		if (Build.VERSION.SDK_INT < 11) {
 			ret = "";
 		} else {
+			clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 			// Only plain-text clips are read, and only their first item.
 			if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 				ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);

@@ -177,7 +177,7 @@ public class CoreTest {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         int from = server.crashes().size();
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom \"here\""));
 
         final File[] saved = new File(game.get().getExternalCacheDir(), "foyogame/log").listFiles();
         assertEquals(1, saved.length);
@@ -193,7 +193,7 @@ public class CoreTest {
         assertTrue(heard.get(0).contains("boom"));
         List<Map<String, String>> got = server.crashes().subList(from, server.crashes().size());
         assertEquals(2, got.size());
-        assertTrue(got.get(0).get("content").contains("boom"));
+        assertEquals(heard.get(0), new JSONObject(got.get(0).get("content")).getJSONObject("markdown").getString("text"));
         assertEquals(saved[0].getName(), got.get(1).get("name"));
     }
 

@@ -120,6 +120,29 @@ public class PayTest {
         assertEquals(orders, server.orders().size());
     }
 
+    /** Billing that can't serve closes the waiting dialog; a query that can't run answers "2". */
+    @Test
+    public void unusableBillingClosesTheDialog() throws Exception {
+        login(game);
+        set("serviceReady", true);
+        pay("gems60");
+        set("serviceReady", false);
+        assertEquals(game.getString(game.getResources().getIdentifier("fyos_google_init_failed", "string", game.getPackageName())),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The game's activity ends, which disconnects billing, and starts again.
+        controller.pause().stop().destroy();
+        game = SdkTestSupport.startGame().get();
+        set("lastPurchaseTime", 0L);
+        pay("gems60");
+        assertEquals("2", awaitMessage("OnPayCallback"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // GooglePay outlives the test: connect its client again for the next one.
+        Field client = GooglePay.class.getDeclaredField("payClient");
+        client.setAccessible(true);
+        ((com.google.pay.a) client.get(GooglePay.getInstance())).b();
+    }
+
     @Test
     public void nobodyLoggedInMakesNoOrder() {
         UnityCall.logout();

@@ -1,5 +1,7 @@
 package com.alvavel.apo;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -70,6 +72,9 @@ public class UnityDeviceTest {
 
     @Test
     public void clipboardGivesTheTextBack() throws Exception {
+        ClipboardManager system = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        system.setPrimaryClip(ClipData.newPlainText("other app", "pasted"));
+        assertEquals("pasted", UnityCall.getTextFromClipboard());
         UnityCall.copyTextToClipboard("code 42");
         assertEquals("code 42", UnityCall.getTextFromClipboard());
     }

@@ -15,6 +15,8 @@ import com.melretec.ossdk.agent.listener.OSCrashInfoListener;
 import com.melretec.ossdk.agent.util.AppUtil;
 import com.melretec.ossdk.agent.util.LogUtil;
 
+import org.json.JSONObject;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -147,8 +149,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 File file = new File(PATH + filesStr[i]);
                 if (file.isFile()) {
                     String erroText = AppUtil.readFileToString(file);
-                    String content = "{\"msgtype\":\"markdown\",\"markdown\":{\"title\":\"Crash\",\"text\":\""
-                            + erroText + "\"},\"at\":{\"atMobiles\":[\"\"],\"isAtAll\":false}}";
+                    String content = "{\"msgtype\":\"markdown\",\"markdown\":{\"title\":\"Crash\",\"text\":"
+                            + JSONObject.quote(erroText) + "},\"at\":{\"atMobiles\":[\"\"],\"isAtAll\":false}}";
                     if (!erroText.isEmpty()) {
                         OSCrashInfoListener crashInfoListener = FoyoOSSDK.getInstance().getCrashInfoListener();
                         if (crashInfoListener != null) {

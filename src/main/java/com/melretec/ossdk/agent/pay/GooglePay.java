@@ -21,6 +21,8 @@ import com.melretec.ossdk.agent.widget.TipDialog;
 import com.google.pay.OrderParam;
 import com.google.pay.Purchase;
 
+import org.json.JSONObject;
+
 import java.math.BigDecimal;
 
 public class GooglePay extends PayChannel {
@@ -141,6 +143,8 @@ public class GooglePay extends PayChannel {
         try {
             if (payClient != null && payClient.a()) {
                 payClient.a(sku, onQuerySkuDetailListener);
+            } else {
+                onQuerySkuDetailListener.a(errorCode, "invoke queryGoods error");
             }
         } catch (Exception e) {
             Log.i("OSSDK", "购买的未知错误" + e.toString());
@@ -244,6 +248,7 @@ public class GooglePay extends PayChannel {
             if (isAvailable()) {
                 queryProductThenOrder(loadingDialog, orderParam);
             } else {
+                DialogUtil.dismiss(loadingDialog);
                 ToastUtil.show(activity.getString(ResUtil.getStringId("fyos_google_init_failed")));
             }
         }
@@ -325,8 +330,8 @@ public class GooglePay extends PayChannel {
 
         String erroText = orderParam.toString();
         if (!erroText.contains("GPA.")) {
-            String content = "{\"msgtype\":\"markdown\",\"markdown\":{\"title\":\"Crash\",\"text\":\""
-                    + orderParam.toString() + "\"},\"at\":{\"atMobiles\":[\"\"],\"isAtAll\":false}}";
+            String content = "{\"msgtype\":\"markdown\",\"markdown\":{\"title\":\"Crash\",\"text\":"
+                    + JSONObject.quote(orderParam.toString()) + "},\"at\":{\"atMobiles\":[\"\"],\"isAtAll\":false}}";
             if (!erroText.isEmpty()) {
                 OSCrashInfoListener crashInfoListener = FoyoOSSDK.getInstance().getCrashInfoListener();
                 if (crashInfoListener != null) {

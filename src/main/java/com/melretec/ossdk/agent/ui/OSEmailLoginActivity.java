@@ -146,9 +146,8 @@ public class OSEmailLoginActivity extends BaseActivity {
                 if (pwdVisible) {
                     showPwdIcon.setImageResource(ResUtil.getDrawableId("fyos_pwd_show"));
                     pwdVisible = false;
-                    // Visible mode sets only the variation flag; hidden mode combines the
-                    // variation with TYPE_CLASS_TEXT.
-                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // Both modes combine their variation with TYPE_CLASS_TEXT.
+                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     showPwdIcon.setImageResource(ResUtil.getDrawableId("fyos_pwd_hide"));
                     pwdVisible = true;

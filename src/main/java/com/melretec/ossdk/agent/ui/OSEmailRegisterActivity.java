@@ -135,7 +135,7 @@ public class OSEmailRegisterActivity extends BaseActivity {
                 if (pwdVisible) {
                     pwdVisible = false;
                     showPwdIcon.setImageResource(ResUtil.getDrawableId("fyos_pwd_show"));
-                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     pwdVisible = true;
                     showPwdIcon.setImageResource(ResUtil.getDrawableId("fyos_pwd_hide"));

@@ -175,7 +175,7 @@ public class OSPhoneLoginActivity extends BaseActivity
                 if (pwdHidden) {
                     showPwdIcon.setImageResource(ResUtil.getDrawableId("fyos_pwd_show"));
                     pwdHidden = false;
-                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     showPwdIcon.setImageResource(ResUtil.getDrawableId("fyos_pwd_hide"));
                     pwdHidden = true;
