@@ -6,7 +6,7 @@ import android.util.Log;
 public abstract class b {
 
     /** Whether the service reports a problem. */
-    public abstract void a(boolean isSupport);
+    public abstract void a(boolean hasError);
 
     /** A service status. */
     public abstract void a(int status);

@@ -433,7 +433,7 @@ public class UnityCall {
 	}
 
 	public static boolean isWIFI() {
-		boolean i = true;
+		boolean connected = true;
 		ConnectivityManager connManager = (ConnectivityManager) mContext .getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Returns true only when Wi-Fi is currently connected.
@@ -441,9 +441,9 @@ public class UnityCall {
 			Log.i(TAG, "wifi\u95ba\u581f\u5e34\u6d93?");
 		} else {
 			Log.i(TAG, "\u5a0c\u2103\u6e41\u6769\u70b4\u5e34wifi");
-			i = false;
+			connected = false;
 		}
-		return i;
+		return connected;
 	}
 
 	public static long getRunMemory() {

@@ -124,9 +124,9 @@ public class PayTest {
     @Test
     public void unusableBillingClosesTheDialog() throws Exception {
         login(game);
-        set("serviceReady", true);
+        set("serviceError", true);
         pay("gems60");
-        set("serviceReady", false);
+        set("serviceError", false);
         assertEquals(game.getString(game.getResources().getIdentifier("fyos_google_init_failed", "string", game.getPackageName())),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -376,7 +376,7 @@ public class FoyoOSSDK {
 
     public void onResume(Activity activity) {
         Log.i("OSSDK", "onResume");
-        if (PermissionManager.getInstance().isAllGranted()) {
+        if (PermissionManager.getInstance().isSettingsOpened()) {
             requestPermission();
         }
         showFloatView(activity);
@@ -442,22 +442,22 @@ public class FoyoOSSDK {
             Log.e("OSSDK", "submitData : roleInfo is null");
             return;
         }
-        String CType1 = "";
+        String eventCode = "";
         // Role types 10, 11 and 12 map to report codes 108, 107 and 109.
         switch (roleInfo.type) {
             case 10:
-                CType1 = "108";
+                eventCode = "108";
                 break;
             case 11:
-                CType1 = "107";
+                eventCode = "107";
                 break;
             case 12:
-                CType1 = "109";
+                eventCode = "109";
                 break;
             default:
                 Log.e("OSSDK", "submit data type incorrect");
                 break;
         }
-        AccountApi.getInstance().reportEvent(CType1, roleInfo, 0);
+        AccountApi.getInstance().reportEvent(eventCode, roleInfo, 0);
     }
 }

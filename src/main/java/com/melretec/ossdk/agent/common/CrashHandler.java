@@ -148,16 +148,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             for (int i = 0; i < length; i++) {
                 File file = new File(PATH + filesStr[i]);
                 if (file.isFile()) {
-                    String erroText = AppUtil.readFileToString(file);
+                    String errorText = AppUtil.readFileToString(file);
                     String content = "{\"msgtype\":\"markdown\",\"markdown\":{\"title\":\"Crash\",\"text\":"
-                            + JSONObject.quote(erroText) + "},\"at\":{\"atMobiles\":[\"\"],\"isAtAll\":false}}";
-                    if (!erroText.isEmpty()) {
+                            + JSONObject.quote(errorText) + "},\"at\":{\"atMobiles\":[\"\"],\"isAtAll\":false}}";
+                    if (!errorText.isEmpty()) {
                         OSCrashInfoListener crashInfoListener = FoyoOSSDK.getInstance().getCrashInfoListener();
                         if (crashInfoListener != null) {
-                            crashInfoListener.crashInfo(content, erroText);
+                            crashInfoListener.crashInfo(content, errorText);
                         }
                         AccountApi.getInstance().uploadCrashInfo(content, 48 + i + length);
-                        AccountApi.getInstance().uploadCrashFile(file, erroText, 48 + i);
+                        AccountApi.getInstance().uploadCrashFile(file, errorText, 48 + i);
 
                     }
 

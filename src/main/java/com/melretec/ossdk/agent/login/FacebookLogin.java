@@ -58,7 +58,7 @@ public class FacebookLogin {
      * onActivityResult has no callback to deliver it to.
      */
     private FacebookLogin() {
-        registerCallback2();
+        registerCallback();
     }
 
     private void refreshActivity(){
@@ -73,7 +73,7 @@ public class FacebookLogin {
         AppEventsLogger.activateApp(application);
     }
 
-    private void registerCallback2() {
+    private void registerCallback() {
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager,
         new FacebookCallback<LoginResult>() {

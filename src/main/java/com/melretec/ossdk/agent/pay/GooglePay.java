@@ -38,7 +38,7 @@ public class GooglePay extends PayChannel {
     private int errorCode = 0;
     private long lastPurchaseTime = 0L;
 
-    private boolean serviceReady = false;
+    private boolean serviceError = false;
 
     public static PayChannel getInstance() {
         return SingletonHolder.instance;
@@ -51,9 +51,9 @@ public class GooglePay extends PayChannel {
             throw new IllegalArgumentException(activity.getString(ResUtil.getStringId("fyos_no_support_reflection")));
         }
         final String key = AppUtil.getConfigValue(activity, "os_google_pay_key");
-        final String replaceAll = key.replace(" ", "");
-        Log.i("tag", replaceAll);
-        ChannelConfig.googlePublicKey = replaceAll;
+        final String publicKey = key.replace(" ", "");
+        Log.i("tag", publicKey);
+        ChannelConfig.googlePublicKey = publicKey;
         if ("".equals(ChannelConfig.googlePublicKey)) {
             LogUtil.log("please config  base64publickey about google pay!");
             FoyoOSSDK.getInstance().initStatusCallback(4, "google publickey is empty!please check config");
@@ -69,8 +69,8 @@ public class GooglePay extends PayChannel {
         payClient = new com.google.pay.a(activity, key, new com.google.pay.b() {
 
             @Override
-            public void a(boolean isSupport) {
-                serviceReady = isSupport;
+            public void a(boolean hasError) {
+                serviceError = hasError;
             }
 
             @Override
@@ -115,8 +115,8 @@ public class GooglePay extends PayChannel {
         });
     }
 
-    private boolean isServiceReady() {
-        return serviceReady;
+    private boolean hasServiceError() {
+        return serviceError;
     }
 
     /**
@@ -124,7 +124,7 @@ public class GooglePay extends PayChannel {
      */
     @Override
     public boolean isAvailable() {
-        return !serviceReady;
+        return !serviceError;
     }
 
     /**
@@ -263,8 +263,8 @@ public class GooglePay extends PayChannel {
 
                 BigDecimal priceDecimal = new BigDecimal(priceAmountMicros);
 
-                BigDecimal divideRickValue = new BigDecimal(1000000);
-                BigDecimal result = priceDecimal.divide(divideRickValue);
+                BigDecimal microsPerUnit = new BigDecimal(1000000);
+                BigDecimal result = priceDecimal.divide(microsPerUnit);
                 orderParam.setGoodsPrice(String.valueOf(result.doubleValue()));
                 orderParam.setGoodsName(name);
 
@@ -272,14 +272,14 @@ public class GooglePay extends PayChannel {
             }
 
             @Override
-            public void a(int i, String s) {
-                Log.i(">>>>", "status i = " + i + "       s = " + s);
+            public void a(int code, String msg) {
+                Log.i(">>>>", "status i = " + code + "       s = " + msg);
                 DialogUtil.dismiss(loadingDialog);
-                if (i == 6 || i == 10) {
+                if (code == 6 || code == 10) {
                     AccountApi.getInstance().reportEvent("111", null, 0);
                     ToastUtil.show(activity.getString(ResUtil.getStringId("fyos_indentity_auth_failed")));
                 }
-                notifyGpStatus(i, s);
+                notifyGpStatus(code, msg);
             }
 
             @Override
@@ -328,14 +328,14 @@ public class GooglePay extends PayChannel {
             }
         });
 
-        String erroText = orderParam.toString();
-        if (!erroText.contains("GPA.")) {
+        String errorText = orderParam.toString();
+        if (!errorText.contains("GPA.")) {
             String content = "{\"msgtype\":\"markdown\",\"markdown\":{\"title\":\"Crash\",\"text\":"
                     + JSONObject.quote(orderParam.toString()) + "},\"at\":{\"atMobiles\":[\"\"],\"isAtAll\":false}}";
-            if (!erroText.isEmpty()) {
+            if (!errorText.isEmpty()) {
                 OSCrashInfoListener crashInfoListener = FoyoOSSDK.getInstance().getCrashInfoListener();
                 if (crashInfoListener != null) {
-                    crashInfoListener.crashInfo(content, erroText);
+                    crashInfoListener.crashInfo(content, errorText);
                 }
                 AccountApi.getInstance().uploadCrashInfo(content, 68);
                 AccountApi.getInstance().reportEvent("112", null, 0);
@@ -345,7 +345,7 @@ public class GooglePay extends PayChannel {
     }
 
     private void onGoogleStatus(int status, String s) {
-        if (isServiceReady()) {
+        if (hasServiceError()) {
             FoyoOSSDK.getInstance().initStatusCallback(2, "please check your Google service");
         } else {
             if (status == 10011 || status == 1 || status == 10) {

@@ -19,7 +19,7 @@ import com.melretec.ossdk.agent.util.ResUtil;
  */
 public abstract class PermissionBase {
     /**
-     * Static, so one value is shared by every handler subclass. PermissionManager.isAllGranted
+     * Static, so one value is shared by every handler subclass. PermissionManager.isSettingsOpened
      * reads it to pick which handler's settingsRequestCode to test.
      */
     protected static int requestCodeBase = 0;
@@ -83,15 +83,14 @@ public abstract class PermissionBase {
     private void addPositiveButton(final Activity activity,
                                    AlertDialog.Builder builder,
                                    PermissionCallback callback) {
-        // Holds the rationale flag, not a grant result. When it is true the permission can still
-        // be asked in-app, so the callback retries. When it is false the user is sent to the app's
-        // system settings page.
-        final boolean granted = shouldShowRationale(activity, permissionName);
-        builder.setPositiveButton(granted ? ResUtil.getString("fyos_setting_again") : ResUtil.getString("fyos_go_accredit"),
+        // When the rationale flag is true the permission can still be asked in-app, so the
+        // callback retries. When it is false the user is sent to the app's system settings page.
+        final boolean showRationale = shouldShowRationale(activity, permissionName);
+        builder.setPositiveButton(showRationale ? ResUtil.getString("fyos_setting_again") : ResUtil.getString("fyos_go_accredit"),
         new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (granted) {
+                if (showRationale) {
                     if (callback != null) {
                         callback.onConfirm();
                     }
@@ -101,7 +100,7 @@ public abstract class PermissionBase {
                     appSettingsIntent.setData(Uri.fromParts("package",
                     activity.getApplicationContext().getPackageName(), null));
                     // The value 1000 marks this handler as having opened settings, and
-                    // isAllGranted tests for exactly 1000. 10001 is the request code the settings
+                    // isSettingsOpened tests for exactly 1000. 10001 is the request code the settings
                     // screen's result returns with.
                     settingsRequestCode = 1000;
                     activity.startActivityForResult(appSettingsIntent, 10001);

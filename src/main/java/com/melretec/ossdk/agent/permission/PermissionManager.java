@@ -44,7 +44,7 @@ public class PermissionManager {
      * True only if the selected handler sent the user to settings, meaning its code is 1000. Any
      * requestCodeBase outside 0 to 4 gives false.
      */
-    public boolean isAllGranted(){
+    public boolean isSettingsOpened(){
         // requestCodeBase selects the handler whose settings result is checked
        if(ContactPermission.requestCodeBase == 0){
            return ContactPermission.getInstance().settingsRequestCode == 1000 ;

@@ -13,7 +13,7 @@ import com.melretec.ossdk.agent.util.ResUtil;
  * code (100 + index) and shows its tip when refused.
  */
 abstract class SinglePermission extends PermissionBase {
-    /** The handler's index as PermissionManager.isAllGranted reads requestCodeBase. */
+    /** The handler's index as PermissionManager.isSettingsOpened reads requestCodeBase. */
     private final int index;
     private final String tipName;
 

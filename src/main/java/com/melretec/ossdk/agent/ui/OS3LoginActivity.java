@@ -32,10 +32,10 @@ public class OS3LoginActivity extends BaseActivity {
      * Always puts "isVisible", which setupViews needs because it unboxes that extra without a
      * default.
      */
-    public static void start(Context context, int i, boolean z) {
+    public static void start(Context context, int loginType, boolean isVisible) {
         Intent intent = new Intent(context, OS3LoginActivity.class);
-        intent.putExtra("isVisible", z);
-        intent.putExtra("loginType", i);
+        intent.putExtra("isVisible", isVisible);
+        intent.putExtra("loginType", loginType);
         context.startActivity(intent);
     }
 
@@ -158,10 +158,10 @@ public class OS3LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results reach FoyoOSSDK before the superclass handles them.
-        FoyoOSSDK.getInstance().onActivityResult(i, i2, intent);
-        super.onActivityResult(i, i2, intent);
+        FoyoOSSDK.getInstance().onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

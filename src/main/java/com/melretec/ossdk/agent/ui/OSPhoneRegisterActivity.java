@@ -114,13 +114,13 @@ public class OSPhoneRegisterActivity extends BaseActivity implements AccountPopu
 
     private void setAgreementText() {
         String text = getString(ResUtil.getStringId("fyos_need_agreement"));
-        SpannableString ss1 = new SpannableString(text);
+        SpannableString spannable = new SpannableString(text);
         // Colors every character except the first and last. Example: with 10 characters, indices 1
         // to 8 are colored. The text needs at least 3 characters, or setSpan gets an empty or
         // reversed range.
-        ss1.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9703")),
+        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9703")),
                 1, text.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        agreementText.setText(ss1);
+        agreementText.setText(spannable);
     }
 
     private void setListeners() {
