@@ -393,7 +393,7 @@ public class UnityCall {
 		int mInt = 0;
 		try{
 			// Returns 0 when metadata is missing, the key is absent, or the lookup throws.
-			ApplicationInfo mApplicationInfo = pContext.getPackageManager().getApplicationInfo(pContext.getPackageName(), 128);
+			ApplicationInfo mApplicationInfo = pContext.getPackageManager().getApplicationInfo(pContext.getPackageName(), PackageManager.GET_META_DATA);
 			mInt = mApplicationInfo.metaData.getInt("ServerlistId");
 		} catch (Exception e){
 			Log.i(TAG, e.toString());
@@ -571,7 +571,7 @@ public class UnityCall {
 	 * Stores the manager in the shared field, which getTextFromClipboard also fills.
 	 */
 	public static void copyTextToClipboard(String str) throws Exception {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData textCd = ClipData.newPlainText("UnityClipData",str);
 			clipboard.setPrimaryClip(textCd);
@@ -580,7 +580,7 @@ public class UnityCall {
 
 	public static String getTextFromClipboard() {
 		String ret = "";
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ret = "";
 		} else {
 			clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -39,15 +39,7 @@ public class BaseActivity extends Activity {
         return ResUtil.getLayoutId(name);
     }
 
-    protected int getLayoutId(String name) {
-        return ResUtil.getLayoutId(name);
-    }
-
     protected int viewId(String name) {
-        return ResUtil.getViewId(name);
-    }
-
-    protected int getViewId(String name) {
         return ResUtil.getViewId(name);
     }
 
@@ -65,14 +57,6 @@ public class BaseActivity extends Activity {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-    }
-
-    /**
-     * Clears what would cover a dropdown about to open: the soft keyboard (the phone login screen
-     * calls hideKeyboard at the same point).
-     */
-    protected void dismissPopups() {
-        hideKeyboard();
     }
 
     /**

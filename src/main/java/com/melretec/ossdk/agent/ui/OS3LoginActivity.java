@@ -51,17 +51,16 @@ public class OS3LoginActivity extends BaseActivity {
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE; the centre spacer always shows and hides together with
-     * the phone row.
+     * The centre spacer always shows and hides together with the phone row.
      */
     private void updateLoginOptions() {
         if (SdkConfig.getInstance().isMobileEnabled()) {
-            this.centerOccupiedView.setVisibility(0);
-            this.phoneLoginRow.setVisibility(0);
+            this.centerOccupiedView.setVisibility(View.VISIBLE);
+            this.phoneLoginRow.setVisibility(View.VISIBLE);
             return;
         }
-        this.centerOccupiedView.setVisibility(8);
-        this.phoneLoginRow.setVisibility(8);
+        this.centerOccupiedView.setVisibility(View.GONE);
+        this.phoneLoginRow.setVisibility(View.GONE);
     }
 
     private void openQuickLogin() {
@@ -70,8 +69,8 @@ public class OS3LoginActivity extends BaseActivity {
 
     private void setupViews() {
         final ImageView imageView = (ImageView) findViewById(viewId("iv_back"));
-        // 4 is View.INVISIBLE, so a hidden back button still keeps its space in the layout.
-        imageView.setVisibility(((Boolean) getIntent().getExtras().get("isVisible")).booleanValue() ? 0 : 4);
+        // A hidden back button is only invisible, so it still keeps its space in the layout.
+        imageView.setVisibility((Boolean) getIntent().getExtras().get("isVisible") ? View.VISIBLE : View.INVISIBLE);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,7 +147,7 @@ public class OS3LoginActivity extends BaseActivity {
             @Override
             public void onAccountChanged() {
                 if (AccountUtil.getAccounts().isEmpty()) {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                 }
             }
         };

@@ -1,6 +1,7 @@
 package com.melretec.ossdk.agent.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -163,7 +164,7 @@ public class OSEmailLoginActivity extends BaseActivity {
                 if (accountPopup.isShowing()) {
                     accountPopup.dismiss();
                 } else {
-                    dismissPopups();
+                    hideKeyboard();
                     // Remembered users are re-read on every open; with none, no popup is shown.
                     userList = AccountUtil.getRememberedUsers();
                     if (userList.size() > 0) {
@@ -195,9 +196,9 @@ public class OSEmailLoginActivity extends BaseActivity {
         userListView = (ListView) popupContentView.findViewById(ResUtil.getViewId("lv_userlist"));
         // Width 90 is in pixels and only holds until the first show resizes the popup.
         accountPopup = new PopupWindow(popupContentView, 90, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // A transparent background (colour 0) together with outside-touchable lets a tap outside
+        // A transparent background together with outside-touchable lets a tap outside
         // the popup dismiss it.
-        accountPopup.setBackgroundDrawable(new ColorDrawable(0));
+        accountPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         accountPopup.setOutsideTouchable(true);
         accountPopup.setFocusable(true);
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

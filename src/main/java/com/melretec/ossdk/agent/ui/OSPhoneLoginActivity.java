@@ -51,7 +51,7 @@ public class OSPhoneLoginActivity extends BaseActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutId("fyos_activity_phone_login"));
+        setContentView(layoutId("fyos_activity_phone_login"));
 
         // Views must be bound before setListeners and initData, because both use these fields
         // right away.
@@ -75,24 +75,24 @@ public class OSPhoneLoginActivity extends BaseActivity
     }
 
     private void findViews() {
-        phoneLayout = findViewById(getViewId("ll_phone_num"));
-        areaCodeText = findViewById(getViewId("tv_area_code"));
-        savePwdCheck = findViewById(getViewId("ck_savepwd"));
-        showPwdIcon = findViewById(getViewId("iv_show_pwd"));
-        phoneInput = findViewById(getViewId("et_phone_num"));
-        pwdInput = findViewById(getViewId("et_pwd"));
-        multiPhoneIcon = findViewById(getViewId("iv_multi_phone"));
+        phoneLayout = findViewById(viewId("ll_phone_num"));
+        areaCodeText = findViewById(viewId("tv_area_code"));
+        savePwdCheck = findViewById(viewId("ck_savepwd"));
+        showPwdIcon = findViewById(viewId("iv_show_pwd"));
+        phoneInput = findViewById(viewId("et_phone_num"));
+        pwdInput = findViewById(viewId("et_pwd"));
+        multiPhoneIcon = findViewById(viewId("iv_multi_phone"));
     }
 
     private void setListeners() {
-        findViewById(getViewId("iv_back")).setOnClickListener(new View.OnClickListener() {
+        findViewById(viewId("iv_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        findViewById(getViewId("iv_close")).setOnClickListener(new View.OnClickListener() {
+        findViewById(viewId("iv_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeAll();
@@ -101,7 +101,7 @@ public class OSPhoneLoginActivity extends BaseActivity
         });
 
         // 注册
-        findViewById(getViewId("btn_register")).setOnClickListener(new View.OnClickListener() {
+        findViewById(viewId("btn_register")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, OSPhoneRegisterActivity.class);
@@ -113,7 +113,7 @@ public class OSPhoneLoginActivity extends BaseActivity
         });
 
         // 登录
-        findViewById(getViewId("btn_login")).setOnClickListener(new View.OnClickListener() {
+        findViewById(viewId("btn_login")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phoneNum = phoneInput.getText().toString().trim();
@@ -147,7 +147,7 @@ public class OSPhoneLoginActivity extends BaseActivity
             }
         });
 
-        findViewById(getViewId("rela_forget_pwd")).setOnClickListener(new View.OnClickListener() {
+        findViewById(viewId("rela_forget_pwd")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, OSSelectRecoveryModeActivity.class);

@@ -60,7 +60,7 @@ public class OSPhoneRegisterActivity extends BaseActivity implements AccountPopu
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = getLayoutInflater().inflate(getLayoutId("fyos_activity_phone_register"), null);
+        rootView = getLayoutInflater().inflate(layoutId("fyos_activity_phone_register"), null);
         setContentView(rootView);
 
         fromType = getIntent().getIntExtra("fromType", 0);
@@ -100,16 +100,16 @@ public class OSPhoneRegisterActivity extends BaseActivity implements AccountPopu
     }
 
     private void findViews() {
-        titleText = this.findViewById(getViewId("tv_title"));
-        phoneInput = this.findViewById(getViewId("et_phone_num"));
-        codeInput = this.findViewById(getViewId("et_msg_code"));
-        agreeCheck = this.findViewById(getViewId("cb_register_agreement"));
-        agreementText = this.findViewById(getViewId("tv_agreement"));
-        sendCodeButton = this.findViewById(getViewId("btn_send_code"));
-        areaCodeText = this.findViewById(getViewId("tv_area_code"));
-        phoneLayout = this.findViewById(getViewId("ll_phone_num"));
-        agreementLayout = this.findViewById(getViewId("lin_agreenment"));
-        emailRegisterButton = this.findViewById(getViewId("btn_email_register"));
+        titleText = this.findViewById(viewId("tv_title"));
+        phoneInput = this.findViewById(viewId("et_phone_num"));
+        codeInput = this.findViewById(viewId("et_msg_code"));
+        agreeCheck = this.findViewById(viewId("cb_register_agreement"));
+        agreementText = this.findViewById(viewId("tv_agreement"));
+        sendCodeButton = this.findViewById(viewId("btn_send_code"));
+        areaCodeText = this.findViewById(viewId("tv_area_code"));
+        phoneLayout = this.findViewById(viewId("ll_phone_num"));
+        agreementLayout = this.findViewById(viewId("lin_agreenment"));
+        emailRegisterButton = this.findViewById(viewId("btn_email_register"));
     }
 
     private void setAgreementText() {
@@ -124,14 +124,14 @@ public class OSPhoneRegisterActivity extends BaseActivity implements AccountPopu
     }
 
     private void setListeners() {
-        this.findViewById(getViewId("iv_back")).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(viewId("iv_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        this.findViewById(getViewId("iv_close")).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(viewId("iv_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeAll();
@@ -139,7 +139,7 @@ public class OSPhoneRegisterActivity extends BaseActivity implements AccountPopu
             }
         });
 
-        this.findViewById(getViewId("btn_next")).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(viewId("btn_next")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Spaces are stripped so a number typed as "138 0000 0000" still validates.
@@ -280,7 +280,7 @@ public class OSPhoneRegisterActivity extends BaseActivity implements AccountPopu
     public void onAreaCodeSelected(String countryCode, String areaCode) {
         // The view is looked up again from rootView so the field is set even after onDestroy has
         // nulled it.
-        areaCodeText = rootView.findViewById(getViewId("tv_area_code"));
+        areaCodeText = rootView.findViewById(viewId("tv_area_code"));
         areaCodeText.setText(areaCode);
     }
 
