@@ -236,7 +236,7 @@ public class FoyoOSSDK {
 
         // This uses the activity stored by init, not the parameter, so init must have run. The
         // parameter is only used to start login screens.
-        FoyoOSSDK.this.activity.runOnUiThread(new Runnable() {
+        this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!SdkConfig.getInstance().isInitialized()) {
@@ -392,7 +392,7 @@ public class FoyoOSSDK {
         }
         // The float view is built lazily with the game's activity and not at all for a logged-out
         // user. It is shown only when floating is enabled.
-        if (floatView == null || floatView.isShowing() == false) {
+        if (floatView == null || !floatView.isShowing()) {
             if (floatView == null) {
                 floatView = new FloatView(activity);
             }

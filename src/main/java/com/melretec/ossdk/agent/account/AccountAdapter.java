@@ -119,10 +119,10 @@ public class AccountAdapter extends BaseAdapter {
         ImageView deleteButton;
 
         public AccountViewHolder(View view) {
-            rootLayout = ((RelativeLayout) view.findViewById(ResUtil.getViewId("rela_item")));
-            typeIcon = ((ImageView) view.findViewById(ResUtil.getViewId("iv_head")));
+            rootLayout = (RelativeLayout) view.findViewById(ResUtil.getViewId("rela_item"));
+            typeIcon = (ImageView) view.findViewById(ResUtil.getViewId("iv_head"));
             accountText = (TextView) view.findViewById(ResUtil.getViewId("tv_account"));
-            deleteButton = ((ImageView) view.findViewById(ResUtil.getViewId("iv_delete")));
+            deleteButton = (ImageView) view.findViewById(ResUtil.getViewId("iv_delete"));
             view.setTag(this);
         }
     }

@@ -75,8 +75,7 @@ public class SdkConfig {
             IPProbeItem ipProbeItem = new IPProbeItem(AppUtil.getHost(config.apiDomain), 443);
             list.add(ipProbeItem);
             httpdns.setIPProbeList(list);
-            List<String> list2 = new ArrayList<>(Arrays.asList(config.apiDomain));
-            httpdns.setPreResolveHosts(list2);
+            httpdns.setPreResolveHosts(new ArrayList<>(Arrays.asList(config.apiDomain)));
             AccountApi.getInstance().refreshHttpDns();
         }
     }
@@ -101,8 +100,7 @@ public class SdkConfig {
      * false.
      */
     public boolean isAgreed() {
-        return config == null || config.agreement == null ?
-        false : "1".equals(config.agreement.status);
+        return config != null && config.agreement != null && "1".equals(config.agreement.status);
     }
 
     public String getAgreementText() {
@@ -128,15 +126,15 @@ public class SdkConfig {
     }
 
     public boolean isMobileEnabled() {
-        return config == null ? false : "1".equals(config.mobile);
+        return config != null && "1".equals(config.mobile);
     }
 
     public boolean isPasswordEnabled() {
-        return config == null ? false : "1".equals(config.password);
+        return config != null && "1".equals(config.password);
     }
 
     public boolean isFloatingEnabled() {
-        return config == null ? false : "1".equals(config.floating);
+        return config != null && "1".equals(config.floating);
     }
     /**
      * Only "0", "1" or "2" is returned as-is. Any other value, and a null config, map to "0".
@@ -215,7 +213,7 @@ public class SdkConfig {
     }
 
     public boolean isHttpDnsEnabled() {
-        return config == null ? false : "1".equals(config.httpDns);
+        return config != null && "1".equals(config.httpDns);
     }
 
     private static class Holder {

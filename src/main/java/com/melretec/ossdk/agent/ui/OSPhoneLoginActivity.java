@@ -222,9 +222,8 @@ public class OSPhoneLoginActivity extends BaseActivity
     @Override
     public void onAccountSelected(UserInfo ui) {
         // Picking an account fills the area code, number and stored password.
-        String userName = ui.getPhoneNum();
         areaCodeText.setText(ui.getAreaCode());
-        phoneInput.setText(userName);
+        phoneInput.setText(ui.getPhoneNum());
         pwdInput.setText(ui.getPassword());
     }
 

@@ -213,9 +213,8 @@ public class OSPhoneRegisterActivity extends BaseActivity implements AccountPopu
             public void onSendCode() {
                 String mobile = phoneInput.getText().toString().trim().replace(" ", "");
                 String areaCode = areaCodeText.getText().toString().trim();
-                AccountApi.SendCodeCallback callback = sendCodeCallback;
                 // The type argument is "1" in VIP mode and "3" otherwise.
-                AccountApi.getInstance().sendSmsCode(context, isVipMode() ? "1" : "3", areaCode, mobile, callback);
+                AccountApi.getInstance().sendSmsCode(context, isVipMode() ? "1" : "3", areaCode, mobile, sendCodeCallback);
             }
 
             @Override
