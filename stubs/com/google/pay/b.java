@@ -6,7 +6,7 @@ import android.util.Log;
 public abstract class b {
 
     /** Whether the service reports a problem. */
-    public abstract void a(boolean hasError);
+    public abstract void a(boolean isSupport);
 
     /** A service status. */
     public abstract void a(int status);

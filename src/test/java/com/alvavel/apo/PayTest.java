@@ -124,9 +124,9 @@ public class PayTest {
     @Test
     public void unusableBillingClosesTheDialog() throws Exception {
         login(game);
-        set("serviceError", true);
+        set("serviceReady", true);
         pay("gems60");
-        set("serviceError", false);
+        set("serviceReady", false);
         assertEquals(game.getString(game.getResources().getIdentifier("fyos_google_init_failed", "string", game.getPackageName())),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -38,7 +38,7 @@ public class GooglePay extends PayChannel {
     private int errorCode = 0;
     private long lastPurchaseTime = 0L;
 
-    private boolean serviceError = false;
+    private boolean serviceReady = false;
 
     public static PayChannel getInstance() {
         return SingletonHolder.instance;
@@ -51,9 +51,9 @@ public class GooglePay extends PayChannel {
             throw new IllegalArgumentException(activity.getString(ResUtil.getStringId("fyos_no_support_reflection")));
         }
         final String key = AppUtil.getConfigValue(activity, "os_google_pay_key");
-        final String publicKey = key.replace(" ", "");
-        Log.i("tag", publicKey);
-        ChannelConfig.googlePublicKey = publicKey;
+        final String replaceAll = key.replace(" ", "");
+        Log.i("tag", replaceAll);
+        ChannelConfig.googlePublicKey = replaceAll;
         if ("".equals(ChannelConfig.googlePublicKey)) {
             LogUtil.log("please config  base64publickey about google pay!");
             FoyoOSSDK.getInstance().initStatusCallback(4, "google publickey is empty!please check config");
@@ -69,8 +69,8 @@ public class GooglePay extends PayChannel {
         payClient = new com.google.pay.a(activity, key, new com.google.pay.b() {
 
             @Override
-            public void a(boolean hasError) {
-                serviceError = hasError;
+            public void a(boolean isSupport) {
+                serviceReady = isSupport;
             }
 
             @Override
@@ -115,8 +115,8 @@ public class GooglePay extends PayChannel {
         });
     }
 
-    private boolean hasServiceError() {
-        return serviceError;
+    private boolean isServiceReady() {
+        return serviceReady;
     }
 
     /**
@@ -124,7 +124,7 @@ public class GooglePay extends PayChannel {
      */
     @Override
     public boolean isAvailable() {
-        return !serviceError;
+        return !serviceReady;
     }
 
     /**
@@ -345,7 +345,7 @@ public class GooglePay extends PayChannel {
     }
 
     private void onGoogleStatus(int status, String s) {
-        if (hasServiceError()) {
+        if (isServiceReady()) {
             FoyoOSSDK.getInstance().initStatusCallback(2, "please check your Google service");
         } else {
             if (status == 10011 || status == 1 || status == 10) {
